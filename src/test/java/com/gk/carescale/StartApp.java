@@ -1,0 +1,111 @@
+package com.gk.carescale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gk.carescale.activity.WelcomeActivity;
+import com.gk.own.bluetooth.spp.BlueToothService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the app as Android would from its launcher, twice: a first start and the next one. Each
+ * activity that is started is created in turn and its screen's texts are printed. Run with
+ * mvn test -Dtest=StartApp (the README's start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	/** The phone's own adapter address; a phone has one. */
+	public static final String PHONE_MAC = "00:11:22:33:AA:BB";
+
+	@Test
+	public void start() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress(PHONE_MAC);
+		System.out.println("### First start (Bluetooth off)");
+		launch();
+		System.out.println("### Next start");
+		launch();
+	}
+
+	static void launch() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		System.out.println("Bluetooth on: " + adapter.isEnabled());
+		WelcomeActivity.mDialog = null;
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		print(welcome);
+		if (WelcomeActivity.mDialog != null) {
+			System.out.println("  [dialog while Bluetooth is turned on]");
+			printTexts(WelcomeActivity.mDialog.getWindow().getDecorView(), "    ");
+		}
+		ServiceController<BlueToothService> service = startedService(welcome);
+		Activity next = follow(welcome);
+		System.out.println("Bluetooth on: " + adapter.isEnabled());
+		print(next);
+		if (next.findViewById(R.id.skip_btn) != null) {
+			System.out.println("[tap Skip]");
+			next.findViewById(R.id.skip_btn).performClick();
+			next = follow(next);
+			print(next);
+		}
+		next.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.destroy();
+	}
+
+	/** Android creates and starts the service that an activity asked for. */
+	public static ServiceController<BlueToothService> startedService(Activity from) {
+		Intent intent = shadowOf(from.getApplication()).getNextStartedService();
+		return Robolectric.buildService(BlueToothService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** Waits, in real time, for the activity that "from" starts, then creates and shows it. */
+	public static Activity follow(Activity from) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(from).getNextStartedActivity();
+			if (intent != null) {
+				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+				return Robolectric.buildActivity(cls, intent).setup().get();
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError(from.getLocalClassName() + " started nothing");
+	}
+
+	public static void print(Activity activity) {
+		System.out.println("== " + activity.getLocalClassName() + " ==");
+		printTexts(activity.getWindow().getDecorView(), "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("  [dialog]");
+			printTexts(dialog.getWindow().getDecorView(), "    ");
+		}
+	}
+
+	static void printTexts(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(indent + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}
