@@ -11,8 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gk.carescale.activity.GuideActivity;
+import com.gk.carescale.activity.MainActivity;
 import com.gk.carescale.activity.WelcomeActivity;
+import com.gk.carescale.app.ScaleApp;
+import com.gk.carescale.data.BtData;
 import com.gk.own.bluetooth.spp.BlueToothService;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +69,48 @@ public class StartApp {
 		next.finish();
 		shadowOf(Looper.getMainLooper()).idle();
 		service.destroy();
+	}
+
+	/**
+	 * Starts the app with Bluetooth on and goes through the guide to the main screen. The app's
+	 * statics are cleared first, as a new process would have them.
+	 */
+	public static MainActivity startMain() throws Exception {
+		ScaleApp.msc = new BtData();
+		MainActivity.last_gooddata = false;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setAddress(PHONE_MAC);
+		shadowOf(adapter).setEnabled(true);
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		service = startedService(welcome);
+		Activity next = follow(welcome);
+		if (next instanceof GuideActivity) {
+			next.findViewById(R.id.skip_btn).performClick();
+			next = follow(next);
+		}
+		return (MainActivity) next;
+	}
+
+	public static ServiceController<BlueToothService> service;
+
+	/** Ends the service that startMain started, with its keep-alive thread. */
+	public static void stopService() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
+	}
+
+	/** Idles the main looper until the condition holds, for up to ten seconds of real time. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not met");
 	}
 
 	/** Android creates and starts the service that an activity asked for. */
