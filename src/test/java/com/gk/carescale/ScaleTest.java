@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -23,17 +24,21 @@ import android.widget.TextView;
 import com.gk.carescale.activity.MainActivity;
 import com.gk.carescale.app.PreferencesAction;
 import com.gk.carescale.app.ScaleApp;
+import com.gk.carescale.data.RecordDB_Adapter;
+import com.gk.carescale.data.RecordData;
 import com.gk.carescale.data.UserInfoDB_Adapter;
 import com.gk.carescale.data.UserInfoData;
 import com.gk.own.bluetooth.spp.BlueToothConfig;
 import com.gk.own.bluetooth.spp.BlueToothDeviceListActivity;
 import com.gk.own.bluetooth.spp.BlueToothEncode;
+import com.gk.own.bluetooth.spp.BlueToothHelper;
 import com.gk.own.bluetooth.spp.BlueToothService;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -230,5 +235,53 @@ public class ScaleTest {
 		waitFor(() -> ScaleApp.msc.weight == -1);
 		assertEquals("0.0", text(main, R.id.sc_weight));
 		assertNotSame(socket, linkedSocket());
+	}
+
+	@Test
+	public void saveKeepsTheReadingOnceAndShareSendsIt() throws Exception {
+		MainActivity main = mainWithUserAndScale();
+		BluetoothSocket socket = linkedSocket();
+		feed(socket, frame(3, "1440"), main, "144.0");
+		main.findViewById(R.id.sc_save).performClick();
+		main.findViewById(R.id.sc_save).performClick();
+		// 144.0 LB is kept in the user's KG, as the last weight and as one record.
+		assertEquals("65.3", text(main, R.id.weight_text));
+		RecordDB_Adapter records = new RecordDB_Adapter(main).open();
+		List<RecordData> saved = records.getUserRecord(ScaleApp.defaultUser._id);
+		records.close();
+		assertEquals(1, saved.size());
+		assertEquals(65.33, saved.get(0).weight, 0.01);
+		assertEquals("KG", saved.get(0).unit);
+		assertEquals(65.33 / (1.7 * 1.7), saved.get(0).bmi, 0.01);
+
+		main.findViewById(R.id.share_btn).performClick();
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(main.getString(R.string.share_text) + "144.0LB,BMI: 22.6", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void serviceCommandsStopTheLinkAndSwitchBluetooth() throws Exception {
+		MainActivity main = mainWithUserAndScale();
+		linkedSocket();
+		BlueToothHelper helper = new BlueToothHelper(main);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		helper.stopLink();
+		waitFor(() -> BlueToothService.linkState == BlueToothService.STATE_NONE);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BlueToothService.STATE_NONE, BlueToothService.linkState);
+
+		helper.closeBT();
+		waitFor(() -> !adapter.isEnabled());
+		assertEquals(BlueToothService.BT_OFF, BlueToothService.btState);
+		helper.openBT();
+		waitFor(() -> adapter.isEnabled() && BlueToothService.btState == BlueToothService.BT_ON);
+		// Opening Bluetooth allows relinking again.
+		linkedSocket();
+
+		helper.finishService();
+		waitFor(() -> BlueToothService.linkState == BlueToothService.STATE_NONE && !adapter.isEnabled());
 	}
 }

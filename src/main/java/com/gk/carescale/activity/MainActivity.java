@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity{
 			Intent intent1=new Intent(Intent.ACTION_SEND);
 			intent1.setType("text/plain"); 
 			intent1.putExtra(Intent.EXTRA_SUBJECT,ScaleApp.defaultUser.name); 
-			intent1.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text)+weight_text.getText().toString()+
+			intent1.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text)+sc_weight.getText().toString()+
 					sc_weightunit.getText().toString()+","+sc_bmi.getText().toString()); 
 			startActivity(Intent.createChooser(intent1, this.getTitle())); 
 			break;

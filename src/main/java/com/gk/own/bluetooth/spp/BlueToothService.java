@@ -362,10 +362,11 @@ public class BlueToothService extends Service {
 		public void run(){
 			while(!closeme){
 				// Every 500 ms, if the link is neither connected nor connecting, it resets and
-				// relinks to target_mac. Otherwise it reloads the config about once a second.
+				// relinks to target_mac, unless a stop has cleared AUTO_LINK meanwhile. Otherwise
+				// it reloads the config about once a second.
 				if(btConfig.AUTO_LINK==1 && !btConfig.target_mac.equals("")){
 					SystemClock.sleep(500);
-					if(getLinkState()!=STATE_CONNECTED && getLinkState()!=STATE_CONNECTING){
+					if(getLinkState()!=STATE_CONNECTED && getLinkState()!=STATE_CONNECTING && btConfig.AUTO_LINK==1){
 						reset();
 						SystemClock.sleep(500);
 						autoLink();
