@@ -173,6 +173,10 @@ public class ScaleTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Sends a frame from the scale and waits until the service has read it. */
 	static void send(BluetoothSocket socket, byte[] frame) throws Exception {
 		shadowOf(socket).getInputStreamFeeder().write(frame);
