@@ -91,6 +91,7 @@ public class ScaleTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(
 				Collections.singleton(device(SCALE_MAC, "Scale A")));
 		MainActivity main = startMain();
+		StartApp.startedService(main);
 		main.findViewById(R.id.right_btn).performClick();
 		assertEquals(main.getString(R.string.none_target), ((TextView) main.findViewById(R.id.st_target_name)).getText().toString());
 		main.findViewById(R.id.set_bt_target).performClick();
@@ -149,6 +150,7 @@ public class ScaleTest {
 		ScaleApp.nowUserID = 0;
 		PreferencesAction.commitSharedData(context);
 		MainActivity main = startMain();
+		StartApp.startedService(main);
 		main.findViewById(R.id.right_btn).performClick();
 		main.findViewById(R.id.set_bt_target).performClick();
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), MainActivity.BT_RESULT_OK,

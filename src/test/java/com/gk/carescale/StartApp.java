@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.gk.carescale.app.ScaleApp;
 import com.gk.carescale.data.BtData;
 import com.gk.own.bluetooth.spp.BlueToothService;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -73,16 +75,19 @@ public class StartApp {
 
 	/**
 	 * Starts the app with Bluetooth on and goes through the guide to the main screen. The app's
-	 * statics are cleared first, as a new process would have them.
+	 * statics are cleared first, as a new process would have them. The service that it asks for is
+	 * left to the tests that use it (startedService).
 	 */
 	public static MainActivity startMain() throws Exception {
 		ScaleApp.msc = new BtData();
 		MainActivity.last_gooddata = false;
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setAddress(PHONE_MAC);
 		shadowOf(adapter).setEnabled(true);
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		service = startedService(welcome);
 		Activity next = follow(welcome);
 		if (next instanceof GuideActivity) {
 			next.findViewById(R.id.skip_btn).performClick();
@@ -93,7 +98,7 @@ public class StartApp {
 
 	public static ServiceController<BlueToothService> service;
 
-	/** Ends the service that startMain started, with its keep-alive thread. */
+	/** Ends the started service, with its keep-alive thread. */
 	public static void stopService() {
 		if (service != null) {
 			service.destroy();
@@ -116,7 +121,8 @@ public class StartApp {
 	/** Android creates and starts the service that an activity asked for. */
 	public static ServiceController<BlueToothService> startedService(Activity from) {
 		Intent intent = shadowOf(from.getApplication()).getNextStartedService();
-		return Robolectric.buildService(BlueToothService.class, intent).create().startCommand(0, 1);
+		service = Robolectric.buildService(BlueToothService.class, intent).create().startCommand(0, 1);
+		return service;
 	}
 
 	/** Waits, in real time, for the activity that "from" starts, then creates and shows it. */

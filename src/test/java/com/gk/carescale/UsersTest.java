@@ -35,7 +35,6 @@ import com.gk.carescale.data.UserInfoData;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
-
-	@After
-	public void tearDown() {
-		StartApp.stopService();
-	}
 
 	static List<UserInfoData> stored() {
 		UserInfoDB_Adapter users = new UserInfoDB_Adapter(RuntimeEnvironment.getApplication()).open();
@@ -267,7 +261,6 @@ public class UsersTest {
 		assertEquals(2, MainActivity.NOW_VIEW);
 		assertEquals("Ben", text(main, R.id.name_text));
 		assertEquals("80.0", text(main, R.id.weight_text));
-		StartApp.stopService();
 		ScaleApp.nowUserID = -1;
 		main = startMain();
 		assertEquals("Ben", text(main, R.id.name_text));

@@ -151,6 +151,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 				mAdapter.open();
 				mAdapter.getAlldatas();
 				mAdapter.close();
+				// The current user is read again from the stored rows, so a target that was stepped
+				// but not saved is dropped.
+				if(ScaleApp.nowUserID>=0){
+					ScaleApp.defaultUser = ScaleApp.datas.get(ScaleApp.nowUserID);
+				}
 				// A negative target means none is set, so the offset starts at 0. Example: target
 				// 67.5 and lastWeight 70.0 give -2.5.
 				if(ScaleApp.defaultUser.target < 0){

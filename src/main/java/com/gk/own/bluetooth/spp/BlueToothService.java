@@ -419,6 +419,12 @@ public class BlueToothService extends Service {
         public void run() {
             Log.i(TAG, "BEGIN mConnectThread Socket");
             setName("ConnectThread");
+            // No socket could be made (Bluetooth is not on yet): that is a failed connection,
+            // which the keep-alive thread retries.
+            if (mmSocket == null) {
+                connectionFailed();
+                return;
+            }
             if(getId()==now_link_id){
                 try{
                 	mmSocket.connect();
@@ -446,6 +452,9 @@ public class BlueToothService extends Service {
         }
 
         public void cancel() {
+            if (mmSocket == null) {
+                return;
+            }
             try {
                 mmSocket.close();
                 SystemClock.sleep(200);
