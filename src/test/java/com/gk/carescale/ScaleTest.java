@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +25,6 @@ import com.gk.carescale.app.PreferencesAction;
 import com.gk.carescale.app.ScaleApp;
 import com.gk.carescale.data.RecordDB_Adapter;
 import com.gk.carescale.data.RecordData;
-import com.gk.carescale.data.UserInfoDB_Adapter;
-import com.gk.carescale.data.UserInfoData;
 import com.gk.own.bluetooth.spp.BlueToothConfig;
 import com.gk.own.bluetooth.spp.BlueToothDeviceListActivity;
 import com.gk.own.bluetooth.spp.BlueToothEncode;
@@ -139,16 +136,9 @@ public class ScaleTest {
 
 	/** A user of 170 CM whose last weight is 70 KG, made current, then the main screen linked to the scale. */
 	static MainActivity mainWithUserAndScale() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		UserInfoData user = new UserInfoData();
-		user.name = "Ann";
-		user.height = 170;
-		user.lastWeight = 70;
-		UserInfoDB_Adapter users = new UserInfoDB_Adapter(context).open();
-		users.insert(user);
-		users.close();
+		UsersTest.addStored("Ann", 70);
 		ScaleApp.nowUserID = 0;
-		PreferencesAction.commitSharedData(context);
+		PreferencesAction.commitSharedData(RuntimeEnvironment.getApplication());
 		MainActivity main = startMain();
 		StartApp.startedService(main);
 		main.findViewById(R.id.right_btn).performClick();
