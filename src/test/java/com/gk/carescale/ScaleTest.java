@@ -139,6 +139,11 @@ public class ScaleTest {
 		UsersTest.addStored("Ann", 70);
 		ScaleApp.nowUserID = 0;
 		PreferencesAction.commitSharedData(RuntimeEnvironment.getApplication());
+		return linkedMain();
+	}
+
+	/** The main screen linked to the scale, on its scale page. */
+	static MainActivity linkedMain() throws Exception {
 		MainActivity main = startMain();
 		StartApp.startedService(main);
 		main.findViewById(R.id.right_btn).performClick();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.TimeSeries;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,29 @@ public class TargetRecordTest {
 		target.findViewById(R.id.target_text).performClick();
 		assertTrue(target.isFinishing());
 		assertEquals(67.6, storedTarget(), 1e-9);
+	}
+
+	@After
+	public void tearDown() {
+		StartApp.stopService();
+	}
+
+	@Test
+	public void backKeyDropsTheUnsavedTargetBeforeTheNextSavedReading() throws Exception {
+		MainActivity main = ScaleTest.linkedMain();
+		TargetSetActivity target = openTarget(main);
+		target.findViewById(R.id.target_down).performClick();
+		target.findViewById(R.id.target_text).performClick();
+		target = openTarget(main);
+		target.findViewById(R.id.target_down).performClick();
+		target.findViewById(R.id.target_down).performClick();
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(target.isFinishing());
+		ScaleTest.feed(ScaleTest.linkedSocket(), ScaleTest.frame(1, "0653"), main, "65.3");
+		main.findViewById(R.id.sc_save).performClick();
+		assertEquals(65.3, UsersTest.stored().get(0).lastWeight, 1e-9);
+		assertEquals(69.9, storedTarget(), 1e-9);
 	}
 
 	static ListView list(RecordActivity records) {

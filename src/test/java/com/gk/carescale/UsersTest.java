@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 import com.gk.carescale.activity.MainActivity;
 import com.gk.carescale.activity.NewUserActivity;
 import com.gk.carescale.activity.UserAdminActivity;
+import com.gk.carescale.app.PreferencesAction;
 import com.gk.carescale.app.ScaleApp;
 import com.gk.carescale.data.UserInfoDB_Adapter;
 import com.gk.carescale.data.UserInfoData;
@@ -222,6 +223,22 @@ public class UsersTest {
 	}
 
 	@Test
+	public void editWithNoWeightYetKeepsNoWeight() throws Exception {
+		addStored("Ann", -1);
+		MainActivity main = startMain();
+		UserAdminActivity admin = openUserAdmin(main);
+		ListView list = admin.mlist;
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		NewUserActivity form = opened(admin, NewUserActivity.class);
+		form.findViewById(R.id.lb_btn).performClick();
+		form.findViewById(R.id.save_btn).performClick();
+		returnTo(admin, form);
+		assertEquals("LB", stored().get(0).weightUnit);
+		assertEquals(-1, stored().get(0).lastWeight, 1e-9);
+		assertEquals("0", text(admin.mlist.getAdapter().getView(0, null, list), R.id.weight_text));
+	}
+
+	@Test
 	public void deleteAsksAndKeepsTheCurrentUserInRange() throws Exception {
 		addStored("Ann", 70);
 		addStored("Ben", 80);
@@ -264,5 +281,15 @@ public class UsersTest {
 		ScaleApp.nowUserID = -1;
 		main = startMain();
 		assertEquals("Ben", text(main, R.id.name_text));
+	}
+
+	@Test
+	public void storedPickPastTheListStartsWithTheLastUser() throws Exception {
+		addStored("Ann", 70);
+		ScaleApp.nowUserID = 1;
+		PreferencesAction.commitSharedData(RuntimeEnvironment.getApplication());
+		MainActivity main = startMain();
+		assertEquals(0, ScaleApp.nowUserID);
+		assertEquals("Ann", text(main, R.id.name_text));
 	}
 }

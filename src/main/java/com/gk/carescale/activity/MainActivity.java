@@ -138,9 +138,9 @@ public class MainActivity extends BaseActivity{
 		getDBdata();
 		setContentView(R.layout.activity_main);
 		PreferencesAction.initSharedData(getApplicationContext());
-		// Lowers the stored user index while it is above the size of the user list, e.g. 5 with 3
-		// users becomes 3.
-		while(ScaleApp.nowUserID>ScaleApp.datas.size()){
+		// Lowers the stored user index until it is inside the user list, e.g. 5 with 3 users
+		// becomes 2.
+		while(ScaleApp.nowUserID>=ScaleApp.datas.size()){
 			ScaleApp.nowUserID--;
 		}
 		UmengUpdateAgent.setUpdateOnlyWifi(false);

@@ -217,10 +217,12 @@ public class NewUserActivity extends BaseActivity {
 					ScaleApp.defaultUser = ScaleApp.datas.get(ScaleApp.nowUserID);
 				} else {
 					// Earlier weights were stored in oldunit, so they are converted to the unit
-					// chosen now before the row is written.
-					tmpuser.lastWeight = UnitConversion.weight(tmpuser.lastWeight, 
-							oldunit, 
-							tmpuser.weightUnit);
+					// chosen now before the row is written. -1 (no weight yet) stays.
+					if (tmpuser.lastWeight != -1) {
+						tmpuser.lastWeight = UnitConversion.weight(tmpuser.lastWeight, 
+								oldunit, 
+								tmpuser.weightUnit);
+					}
 					
 					ScaleApp.defaultUser = tmpuser;
 	

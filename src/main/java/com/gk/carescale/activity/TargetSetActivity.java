@@ -121,6 +121,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 				super.onDestroy();
 			}
 			
+			@Override
+			public void onBackPressed() {
+				// The phone's Back key drops an unsaved target, as back_btn does.
+				getDBdata();
+				super.onBackPressed();
+			}
+
 			@Override 
 			public void finish() {
 				// Every exit path commits shared preferences.
