@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutStartTest {
@@ -37,8 +38,8 @@ public class AboutStartTest {
 	public void firstStartTurnsBluetoothOnThenGuideThenMainAndNextStartGoesStraightToMain() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setAddress(StartApp.PHONE_MAC);
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertEquals(welcome.getText(R.string.wait_for_bt), shadowOf(WelcomeActivity.mDialog).getMessage());
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals(welcome.getText(R.string.wait_for_bt), shadowOf(welcome.mDialog).getMessage());
 		StartApp.startedService(welcome);
 		Activity guide = follow(welcome);
 		assertTrue(adapter.isEnabled());
@@ -51,6 +52,16 @@ public class AboutStartTest {
 
 		Activity next = follow(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
 		assertTrue(next instanceof MainActivity);
+	}
+
+	@Test
+	@Config(shadows = StartApp.RefusingAdapter.class)
+	public void bluetoothThatIsRefusedStillLeadsToTheGuide() throws Exception {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Activity guide = follow(welcome);
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+		assertFalse(welcome.mDialog.isShowing());
+		assertTrue(guide instanceof GuideActivity);
 	}
 
 	@Test

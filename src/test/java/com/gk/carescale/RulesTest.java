@@ -98,7 +98,7 @@ public class RulesTest {
 		byte[] write = BlueToothEncode.make_order(1, 10, 88, 1, new byte[] { 1 });
 		assertEquals(17, read.length);
 		assertEquals(18, write.length);
-		assertArrayEquals(new byte[] { 3, 1, 88, 3 }, body(read));
+		assertArrayEquals(new byte[] { 3, 1, (byte) 136, 3 }, body(read));
 		assertArrayEquals(new byte[] { 0x10, 16, (byte) 136, 1, 1 }, body(write));
 		for (byte[] order : new byte[][] { read, write }) {
 			assertArrayEquals(new byte[] { 90, 90, 1, 0x00, 0x11, 0x22, 0x33, (byte) 0xAA, (byte) 0xBB }, Arrays.copyOf(order, 9));

@@ -5,7 +5,9 @@ import static com.gk.carescale.StartApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -36,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTest {
@@ -284,5 +292,77 @@ public class ScaleTest {
 
 		helper.finishService();
 		waitFor(() -> BlueToothService.linkState == BlueToothService.STATE_NONE && !adapter.isEnabled());
+	}
+
+	@Test
+	public void aScalePageThatIsGoneTakesNoReadings() throws Exception {
+		MainActivity main = startMain();
+		ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+		gone.destroy();
+		// A low-power reading, as the service broadcasts it.
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(BlueToothService.SET_FILTER)
+				.putExtra("msg", BlueToothService.MSG_READ).putExtra("data", new String(frame(0x90, "0700"))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(main.lowpower_dialog);
+		assertNull(gone.get().lowpower_dialog);
+	}
+
+	@Test
+	public void aReadEndedByAStopLeavesTheLinkStopped() throws Exception {
+		MainActivity main = mainWithUserAndScale();
+		BluetoothSocket socket = linkedSocket();
+		Thread reader = (Thread) field(StartApp.service.get(), "mConnectedThread");
+		CountDownLatch scaleOff = new CountDownLatch(1);
+		Thread scale = new Thread(() -> {
+			try {
+				shadowOf(socket).getInputStreamFeeder().write(frame(1, "0653"));
+				scaleOff.await();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		scale.start();
+		waitFor(() -> text(main, R.id.sc_weight).equals("65.3"));
+		new BlueToothHelper(main).stopLink();
+		waitFor(() -> BlueToothService.linkState == BlueToothService.STATE_NONE);
+		// The scale then goes away, so the stopped link's read fails.
+		scaleOff.countDown();
+		reader.join(10000);
+		assertFalse(reader.isAlive());
+		assertEquals(BlueToothService.STATE_NONE, BlueToothService.linkState);
+	}
+
+	/** A scale that is in range but never answers: each connect waits until its socket is closed. */
+	@Implements(BluetoothSocket.class)
+	public static class SilentScale extends ShadowBluetoothSocket {
+		public SilentScale() {
+			blockConnect();
+		}
+	}
+
+	@Test
+	@Config(shadows = SilentScale.class)
+	public void aStoppedAttemptToLinkReportsNoFailure() throws Exception {
+		MainActivity main = mainWithUserAndScale();
+		waitFor(() -> BlueToothService.linkState == BlueToothService.STATE_CONNECTING);
+		Thread connecting = (Thread) field(StartApp.service.get(), "mConnectThread");
+		new BlueToothHelper(main).stopLink();
+		shadowOf(Looper.getMainLooper()).idle();
+		connecting.join(10000);
+		assertFalse(connecting.isAlive());
+		assertEquals(BlueToothService.STATE_NONE, BlueToothService.linkState);
+	}
+
+	@Test
+	@Config(shadows = StartApp.RefusingAdapter.class)
+	public void openCommandThatIsRefusedReportsBluetoothOff() throws Exception {
+		MainActivity main = startMain();
+		StartApp.startedService(main);
+		BlueToothHelper helper = new BlueToothHelper(main);
+		helper.closeBT();
+		waitFor(() -> BlueToothService.btState == BlueToothService.BT_OFF);
+		helper.openBT();
+		waitFor(() -> BlueToothService.btState != BlueToothService.BT_OPENING);
+		assertEquals(BlueToothService.BT_OFF, BlueToothService.btState);
 	}
 }

@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,12 +54,11 @@ public class StartApp {
 	static void launch() throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		System.out.println("Bluetooth on: " + adapter.isEnabled());
-		WelcomeActivity.mDialog = null;
-		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		print(welcome);
-		if (WelcomeActivity.mDialog != null) {
+		if (welcome.mDialog != null) {
 			System.out.println("  [dialog while Bluetooth is turned on]");
-			printTexts(WelcomeActivity.mDialog.getWindow().getDecorView(), "    ");
+			printTexts(welcome.mDialog.getWindow().getDecorView(), "    ");
 		}
 		ServiceController<BlueToothService> service = startedService(welcome);
 		Activity next = follow(welcome);
@@ -97,6 +99,15 @@ public class StartApp {
 	}
 
 	public static ServiceController<BlueToothService> service;
+
+	/** A phone whose Bluetooth can't be switched on: each request to enable it is refused. */
+	@Implements(BluetoothAdapter.class)
+	public static class RefusingAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			return false;
+		}
+	}
 
 	/** Ends the started service, with its keep-alive thread. */
 	public static void stopService() {

@@ -91,8 +91,13 @@ public class TargetRecordTest {
 		up.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("-2.3", text(target, R.id.target_text));
-		target.findViewById(R.id.target_down).performClick();
-		target.findViewById(R.id.target_down).performClick();
+		// One whose touch is cancelled stops too.
+		View down = target.findViewById(R.id.target_down);
+		down.performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+		down.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("-2.5", text(target, R.id.target_text));
 
 		target.findViewById(R.id.target_layout).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -135,6 +140,17 @@ public class TargetRecordTest {
 		main.findViewById(R.id.sc_save).performClick();
 		assertEquals(65.3, UsersTest.stored().get(0).lastWeight, 1e-9);
 		assertEquals(69.9, storedTarget(), 1e-9);
+	}
+
+	@Test
+	public void leavingWithNoTargetKeepsItUnset() throws Exception {
+		MainActivity main = ScaleTest.linkedMain();
+		TargetSetActivity target = openTarget(main);
+		assertEquals("70.0", text(target, R.id.tr_weight_text));
+		target.findViewById(R.id.back_btn).performClick();
+		ScaleTest.feed(ScaleTest.linkedSocket(), ScaleTest.frame(1, "0653"), main, "65.3");
+		main.findViewById(R.id.sc_save).performClick();
+		assertEquals(-1, storedTarget(), 1e-9);
 	}
 
 	static ListView list(RecordActivity records) {

@@ -5,6 +5,7 @@ import static com.gk.carescale.StartApp.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,9 @@ public class UsersTest {
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(form).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// A crop that hands back no picture leaves the current one.
+		shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 240));
+		assertNull(form.tmpuser.pic);
 		shadowOf(form).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
 		form.findViewById(R.id.save_btn).performClick();
@@ -166,10 +170,14 @@ public class UsersTest {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.heightedit)).setText("165");
 		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radio_group)).check(R.id.radio_cm);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		// The weight unit row offers the units in a list.
+		form.findViewById(R.id.weightunit_pick_layout).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		form.findViewById(R.id.save_btn).performClick();
 		returnTo(main, form);
 		assertEquals(2, stored().size());
 		assertEquals("CM", stored().get(1).heightUnit);
+		assertEquals("LB", stored().get(1).weightUnit);
 		assertEquals(1, ScaleApp.nowUserID);
 		assertEquals("Cat", text(main, R.id.name_text));
 	}
@@ -243,6 +251,7 @@ public class UsersTest {
 		addStored("Ann", 70);
 		addStored("Ben", 80);
 		addStored("Cal", 90);
+		addStored("Dee", 60);
 		MainActivity main = startMain();
 		ScaleApp.nowUserID = 2;
 		UserAdminActivity admin = openUserAdmin(main);
@@ -250,20 +259,27 @@ public class UsersTest {
 		// Long press, then No: the user stays.
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(3, stored().size());
+		assertEquals(4, stored().size());
+		// A row before the current user goes: Cal stays current.
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Ben", stored().get(0).name);
 		assertEquals(1, ScaleApp.nowUserID);
 		// Edit mode shows a delete button on each card.
 		admin.findViewById(R.id.admin_edit_btn).performClick();
-		list = admin.mlist;
-		list.getAdapter().getView(1, null, list).findViewById(R.id.del_btn).performClick();
+		for (int row : new int[] { 0, 1 }) {
+			list = admin.mlist;
+			list.getAdapter().getView(row, null, list).findViewById(R.id.del_btn).performClick();
+			clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+			assertEquals("Cal", stored().get(0).name);
+			assertEquals(0, ScaleApp.nowUserID);
+		}
+		// The only user left goes too.
+		admin.mlist.getAdapter().getView(0, null, admin.mlist).findViewById(R.id.del_btn).performClick();
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, stored().size());
-		assertEquals("Ben", stored().get(0).name);
-		assertEquals(0, ScaleApp.nowUserID);
-		assertEquals(1, admin.mlist.getAdapter().getCount());
+		assertEquals(0, stored().size());
+		assertEquals(-1, ScaleApp.nowUserID);
+		assertEquals(0, admin.mlist.getAdapter().getCount());
 	}
 
 	@Test

@@ -171,6 +171,7 @@ public class MainActivity extends BaseActivity{
 	public void onDestroy(){
 		// The Bluetooth service is finished before the activity is torn down.
 		bth.finishService();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 	
@@ -272,6 +273,8 @@ public class MainActivity extends BaseActivity{
 			ViewGroup layout_card = (ViewGroup) findViewById(R.id.layout_card);
 			layout_card.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					if(ScaleApp.datas.size()==0)
+						return;
 					startActivity(new Intent()
 							.setClass(MainActivity.this, TargetSetActivity.class));
 					overridePendingTransition(R.anim.slide_in_up, R.anim.no_slide);

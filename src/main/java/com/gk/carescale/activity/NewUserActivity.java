@@ -351,11 +351,11 @@ public class NewUserActivity extends BaseActivity {
 		heightedit.setSelection(heightedit.getText().toString().length());
 
 		if (tmpuser.heightUnit.equals("CM")) {
-			radio_foot.setSelected(false);
-			radio_cm.setSelected(true);
+			radio_foot.setChecked(false);
+			radio_cm.setChecked(true);
 		} else if (tmpuser.heightUnit.equals("FOOT")) {
-			radio_cm.setSelected(false);
-			radio_foot.setSelected(true);
+			radio_cm.setChecked(false);
+			radio_foot.setChecked(true);
 		}
 
 		new AlertDialog.Builder(NewUserActivity.this)
@@ -401,7 +401,8 @@ public class NewUserActivity extends BaseActivity {
 				.setTitle("Please Choose Weight Unit:")
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						weightunitext.setText(items[item]);
+						// The pick is shown on the KG and LB buttons, as tapping them shows it.
+						NewUserActivity.this.onClick(item == 0 ? kg_btn : lb_btn);
 						tmpuser.weightUnit = items[item];
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
@@ -538,13 +539,15 @@ public class NewUserActivity extends BaseActivity {
 			final Bundle extras = data.getExtras();
 			Bitmap b = null;
 			// The bitmap comes from the "data" extra when one exists; otherwise it is decoded from
-			// the returned URI's path.
-			if (extras != null) {
+			// the returned URI's path. With neither, the current picture stays.
+			if (extras != null && extras.get("data") != null) {
 				b = (Bitmap) extras.get("data");
-			} else {
+			} else if (data.getData() != null) {
 				final Uri uri = data.getData();
 				b = BitmapFactory.decodeFile(uri.getPath());
 			}
+			if (b == null)
+				break;
 			System.out.println(b.toString());
 
 			// The picture is held only in tmpuser and reaches the database only when save is

@@ -47,7 +47,7 @@ public class RecordActivity extends BaseActivity {
 	private RecordDB_Adapter mAdapter;
 	
 	public List<RecordData> datas = new ArrayList<RecordData>();
-	public static RecordListAdapter rAdapter;
+	public RecordListAdapter rAdapter;
 	public Boolean iSadmin;
 
 	public LinearLayout recordListLayout, recordChartLayout;
@@ -236,7 +236,7 @@ public class RecordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rebuilds the list from scratch and replaces the static rAdapter every time.
+	 * Rebuilds the list from scratch and replaces rAdapter every time.
 	 */
 	public void setList() {
 		recordListLayout.removeAllViews();

@@ -64,9 +64,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 	    private Runnable targetLongUp=new Runnable() {
 	        @Override
 	        public void run() {
-	            // The tolerance only absorbs error just above a whole number. Ten 0.1 steps from 0
-	            // give 0.9999999999999999, which floors to 0 and keeps stepping by 0.1.
-	            if (Math.abs(Math.floor(tr_diff) - tr_diff) <= 0.000000001) {  // whole number: step by 1, otherwise by 0.1
+	            // The tolerance absorbs error on either side of a whole number: ten 0.1 steps from 0
+	            // give 0.9999999999999999, which rounds to 1.
+	            if (Math.abs(Math.round(tr_diff) - tr_diff) <= 0.000000001) {  // whole number: step by 1, otherwise by 0.1
 	                tr_diff += 1;
 	            } else {
 	            	tr_diff += 0.1;
@@ -80,7 +80,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 	    private Runnable targetLongDown=new Runnable() {
 	        @Override
 	        public void run() {
-	            if (Math.abs(Math.floor(tr_diff) - tr_diff) <= 0.000000001) {  // whole number: step by 1, otherwise by 0.1
+	            if (Math.abs(Math.round(tr_diff) - tr_diff) <= 0.000000001) {  // whole number: step by 1, otherwise by 0.1
 	                tr_diff -= 1;
 	            } else {
 	            	tr_diff -= 0.1;
@@ -118,16 +118,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 		    	    
 			@Override
 			public void onDestroy() {
+				// A long press still repeating ends with the screen.
+				handler.removeCallbacks(targetLongUp);
+				handler.removeCallbacks(targetLongDown);
 				super.onDestroy();
 			}
 			
-			@Override
-			public void onBackPressed() {
-				// The phone's Back key drops an unsaved target, as back_btn does.
-				getDBdata();
-				super.onBackPressed();
-			}
-
 			@Override 
 			public void finish() {
 				// Every exit path commits shared preferences.
@@ -158,11 +154,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 				mAdapter.open();
 				mAdapter.getAlldatas();
 				mAdapter.close();
-				// The current user is read again from the stored rows, so a target that was stepped
-				// but not saved is dropped.
-				if(ScaleApp.nowUserID>=0){
-					ScaleApp.defaultUser = ScaleApp.datas.get(ScaleApp.nowUserID);
-				}
 				// A negative target means none is set, so the offset starts at 0. Example: target
 				// 67.5 and lastWeight 70.0 give -2.5.
 				if(ScaleApp.defaultUser.target < 0){
@@ -225,7 +216,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 					public boolean onTouch(View v, MotionEvent event) {
 
 						switch (event.getAction()) {
-                        // Falls through to ACTION_UP; only these two actions stop the repeat.
+                        // Falls through to ACTION_UP; only these three actions stop the repeat.
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_OUTSIDE:
                                   handler.removeCallbacks(targetLongUp);
 						case MotionEvent.ACTION_UP:
@@ -260,6 +252,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 					public boolean onTouch(View v, MotionEvent event) {
 
 						switch (event.getAction()) {
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_OUTSIDE:
                                   handler.removeCallbacks(targetLongDown);
 						case MotionEvent.ACTION_UP:
@@ -313,26 +306,25 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 				} else if (bmi > 22.0) {
 					bmi_type_img.setImageResource(R.drawable.bmi_up);
 				}				
-			 	//set  target .
+			 	//set  target . Only writeDBdata stores it on the user.
 				if (ScaleApp.defaultUser.lastWeight >= 0) {
-					ScaleApp.defaultUser.target = tr_diff + ScaleApp.defaultUser.lastWeight;
+					tr_weight = tr_diff + ScaleApp.defaultUser.lastWeight;
 				}else{
-					ScaleApp.defaultUser.target = tr_diff ;
+					tr_weight = tr_diff ;
 				}
 				tr_weight_unit.setText(ScaleApp.defaultUser.weightUnit);
 				double tr_bmi;
 				// -1 counts as no target, so the current weight text and BMI are shown instead.
-				if (ScaleApp.defaultUser.target != -1) {
-					tr_weight_text.setText(new DecimalFormat("##0.0").format(ScaleApp.defaultUser.target));
+				if (tr_weight != -1) {
+					tr_weight_text.setText(new DecimalFormat("##0.0").format(tr_weight));
 					// TR_BMI
-					tr_bmi = ScaleApp.defaultUser.get_bmi(ScaleApp.defaultUser.target, ScaleApp.defaultUser.weightUnit);
+					tr_bmi = ScaleApp.defaultUser.get_bmi(tr_weight, ScaleApp.defaultUser.weightUnit);
 				} else {
 					tr_weight_text.setText(weight_text.getText().toString());
 					tr_bmi = bmi;
 				}
-				// This tests the current bmi, so without a current BMI the target BMI also shows
-				// "0".
-				if (tr_bmi == 0.0 || bmi <= 0) {
+				// A target BMI of 0 or below (no height) shows "0".
+				if (tr_bmi == 0.0 || tr_bmi <= 0) {
 					tr_bmi_text.setText("0");
 				} else {
 					tr_bmi_text.setText(new DecimalFormat("##0.0").format(tr_bmi));

@@ -107,11 +107,12 @@ public class UserAdminActivity extends BaseActivity {
                                                     mAdapter.close();
 
                                                     // The selected user index is kept inside the
-                                                    // shrunken list. For example, with 3 users and
+                                                    // shrunken list, and on its user when a row before
+                                                    // it goes. For example, with 3 users and
                                                     // nowUserID 2, one deletion leaves size 2, so
                                                     // nowUserID drops to 1. Deleting the only user with
                                                     // nowUserID 0 leaves it at -1.
-                                                    if (ScaleApp.nowUserID >= ScaleApp.datas.size()) {
+                                                    if (ScaleApp.nowUserID >= ScaleApp.datas.size() || ScaleApp.to_del_id < ScaleApp.nowUserID) {
                                                         --ScaleApp.nowUserID;
 
                                                     }
@@ -165,7 +166,7 @@ public class UserAdminActivity extends BaseActivity {
                                             mAdapter.getAlldatas();
                                             mAdapter.close();
 
-                                            if (ScaleApp.nowUserID >= ScaleApp.datas.size()) {
+                                            if (ScaleApp.nowUserID >= ScaleApp.datas.size() || ScaleApp.to_del_id < ScaleApp.nowUserID) {
                                                 --ScaleApp.nowUserID;
 
                                             }

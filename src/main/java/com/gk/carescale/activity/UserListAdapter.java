@@ -164,8 +164,9 @@ public class UserListAdapter extends BaseAdapter {
                                                 mAdapter.close();
 
                                                 // The selected user index is pulled back when it
-                                                // falls past the end of the reduced list.
-                                                if (ScaleApp.nowUserID >= ScaleApp.datas.size()) {
+                                                // falls past the end of the reduced list, or when a
+                                                // row before it was deleted.
+                                                if (ScaleApp.nowUserID >= ScaleApp.datas.size() || position < ScaleApp.nowUserID) {
                                                     --ScaleApp.nowUserID;
 
                                                 }

@@ -23,7 +23,7 @@ public class WelcomeActivity extends BaseActivity {
 	public static SharedPreferencesHelper sph;
 	public static final int BT_ON = 24;
 	public BluetoothAdapter mAdapter;
-	public static ProgressDialog mDialog;
+	public ProgressDialog mDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,11 @@ public class WelcomeActivity extends BaseActivity {
 		@Override
 		public void run() {
 
-			// This calls enable() again every 200 ms. The loop only ends once the adapter reports
-			// enabled.
+			// This calls enable() again every 200 ms. The loop ends once the adapter reports
+			// enabled, or when enable() is refused; the app then goes on without Bluetooth.
 			while (!mAdapter.isEnabled()) {
-				mAdapter.enable();
+				if (!mAdapter.enable())
+					break;
 				SystemClock.sleep(200);
 			}
 

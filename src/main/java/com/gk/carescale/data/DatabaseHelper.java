@@ -87,6 +87,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		db.execSQL("DROP TABLE IF EXISTS " + "USERINFO"); // 如有更新则删除数据表
 		db.execSQL("DROP TABLE IF EXISTS " + "RECORD"); // 如有更新则删除数据表
+		// The tables are then built again, empty, under the current schema.
+		onCreate(db);
 
 	}
 }

@@ -14,10 +14,10 @@ public class DeCodeSC {
 	public static BtData decode(byte[] data) {
 		BtData resault = new BtData();
 
-		 resault.bmi = 99D;
-		 resault.weight = 88;
+		 resault.bmi = -1D;
+		 resault.weight = -1;
 		 resault.weightunit = "KG";
-		 resault.diff = 2D;
+		 resault.diff = 0D;
 
 		Log.v(TAG, "ReadHEX：" + BlueToothEncode.byte2hex(data));
 		if (data.length < data[0]) {
@@ -117,7 +117,7 @@ public class DeCodeSC {
 
 	public static boolean bitIsTrue(byte b, int bit) {
 		int nb = b & 0xff;
-		return (nb << bit) == 1;
+		return ((nb >> bit) & 1) == 1;
 	}
 
 }

@@ -88,9 +88,9 @@ public class BlueToothEncode {
 		byte[] result = new byte[0];
 		result = arraycat(result, new byte[] { RW_TYPE[rw_type] });
 		result = arraycat(result, new byte[] { TYPE[type] });
-		// Here 88 is sent as the byte 88 (0x58).
+		// 88 bypasses LIGHT and sends 0x88 (136), as in the full form.
 		if (from == 88) {
-			result = arraycat(result, new byte[] { (byte) 88 });
+			result = arraycat(result, new byte[] { (byte) 136 });
 		} else {
 			result = arraycat(result, new byte[] { LIGHT[from] });
 		}

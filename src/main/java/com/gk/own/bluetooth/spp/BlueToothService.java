@@ -327,12 +327,12 @@ public class BlueToothService extends Service {
 
 		@Override
 		public void run() {
-			// Polls every 500 ms while the adapter reports TURNING_ON, then broadcasts BT_ON.
-			mAdapter.enable();
-			while(mAdapter.getState()==BluetoothAdapter.STATE_TURNING_ON){
+			// Asks again every 500 ms until the adapter is on, then broadcasts BT_ON. A refused
+			// enable() ends the wait with BT_OFF.
+			while(!mAdapter.isEnabled() && mAdapter.enable()){
 				SystemClock.sleep(500);
 			}
-			setBtState(BT_ON);
+			setBtState(mAdapter.isEnabled()?BT_ON:BT_OFF);
 		}
 	};
     
@@ -354,7 +354,7 @@ public class BlueToothService extends Service {
     
 	private class keepliveThread extends Thread{
 		double time=0.0f;
-		boolean closeme=false;
+		volatile boolean closeme=false;
 		keepliveThread(){
 			super();
 			time=0.0f;
@@ -437,11 +437,15 @@ public class BlueToothService extends Service {
                     } catch (IOException e2) {
                         Log.e(TAG, "unable to close() socket during connection failure", e2);
                     }
-                    connectionFailed();
+                    // A thread that a newer link or stop() cancelled reports nothing.
+                    synchronized (BlueToothService.this) {
+                        if (getId() == now_link_id) connectionFailed();
+                    }
                     return;
                 }
             }else{
             	log(getId()+"号进程已滚蛋");
+            	return;
             }
             // The reference is cleared under the service lock before connected(), which would
             // otherwise cancel this thread and close the socket it just opened.
@@ -508,7 +512,11 @@ public class BlueToothService extends Service {
                     
                 } catch (IOException e) {
                     Log.e(TAG, "disconnected", e);
-                    connectionLost();
+                    // Only the live link reports a loss; a read ended by stop() or a newer link
+                    // reports nothing.
+                    synchronized (BlueToothService.this) {
+                        if (getId() == now_link_id) connectionLost();
+                    }
                     break;
                 }
             }

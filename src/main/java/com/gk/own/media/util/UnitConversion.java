@@ -15,7 +15,7 @@ public class UnitConversion {
      * 1斤=500克
      * 1磅=0.45359237公斤
      */
-    public static final double LB_2_KG = 0.454545;
+    public static final double LB_2_KG = 0.45359237;
 
 
     public static double weight(double weight, String oldUnit, String newUnit) {
@@ -32,8 +32,8 @@ public class UnitConversion {
             // The +1 adds 0.01 kg rather than rounding: 154.4 lb gives about 70.04.
             return (weight * 10 / 11023 * 50000 + 1) / 100;
         } else {
-            // Goes through KG; ST uses the pound factor, and an unknown unit leaves the value
-            // unchanged.
+            // Goes through KG; an ST value is held in pounds (DeCodeSC reads 10 st 5 lb as 145), so
+            // ST uses the pound factor, and an unknown unit leaves the value unchanged.
             if (!oldUnit.equals("KG")) {
                 if (oldUnit.equals("LB")) {
                     weight = weight * LB_2_KG;
