@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity{
 	public void setReceiver(){
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
-        filter.addAction("bt.set");
+        filter.addAction(bth.SET_FILTER);
         // Local broadcasts with action "bt.set" carry a "msg" code: 1 connection state, 3 scale
         // data, 6 text to show.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,filter);
@@ -538,15 +538,15 @@ public class MainActivity extends BaseActivity{
 	public class MyReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("bt.set")){
+			if(intent.getAction().equals(bth.SET_FILTER)){
 				Bundle bundle=intent.getExtras();
 				switch(bundle.getInt("msg")){
 				//connection state changed
-				case 1:
+				case BlueToothHelper.MSG_LINK_STATE:
 					int state=bundle.getInt("state");
 					// State 4 shows the link icon and closes any low-power dialog so a later one
 					// can open; any other state hides it and clears the reading.
-					if(state==4){
+					if(state==BlueToothHelper.STATE_CONNECTED){
 						bt_status_img.setVisibility(View.VISIBLE);
 						if(lowpower_dialog!=null){
 							lowpower_dialog.cancel();
@@ -555,11 +555,11 @@ public class MainActivity extends BaseActivity{
 					}else
 						{bt_status_img.setVisibility(View.INVISIBLE);ScaleApp.msc= new BtData();updataScView();}
 					break;
-				case 2:
+				case BlueToothHelper.MSG_BT_STATE:
 					bundle.getInt("state");
 					break;
 				//data read from the scale
-				case 3:
+				case BlueToothHelper.MSG_READ:
 					String str = bundle.getString("data");
 					bt_status_img.setVisibility(View.VISIBLE);
 					ScaleApp.msc=DeCodeSC.decode((str.getBytes()));
@@ -590,11 +590,11 @@ public class MainActivity extends BaseActivity{
                         .show();
 					}
 					break;
-				case 4:
+				case BlueToothHelper.MSG_WRITE:
 					bundle.getString("data");
 					break;
 				//text to show to the user
-				case 6:
+				case BlueToothHelper.MSG_TOAST:
 					String str2=bundle.getString("str");
 					showToast(str2);
 					break;
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity{
 		switch(view.getId()){
 		case R.id.set_bt_target:
 			serverIntent = new Intent(this, BlueToothDeviceListActivity.class);
-			startActivityForResult(serverIntent, 1);
+			startActivityForResult(serverIntent, BlueToothHelper.REQUEST_CONNECT_DEVICE);
 			break;
 		case R.id.set_user_admin:
 			startActivityForResult(new Intent()

@@ -119,7 +119,7 @@ public class RecordListAdapter extends BaseAdapter{
         holder.re_weight_text.setText(new DecimalFormat("##0.0").format(datas.get(position).weight)+datas.get(position).unit);
         holder.re_bmi_text.setText(new DecimalFormat("##0.0").format(datas.get(position).bmi));
         if (iSadmin) {
-        	holder.del_btn.setVisibility(0);
+        	holder.del_btn.setVisibility(View.VISIBLE);
 			// The listener is replaced on every bind, so the click acts on this row's current
 			// position, not one it showed earlier.
 			holder.del_btn.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class RecordListAdapter extends BaseAdapter{
 		        }
 			});
         }else{
-        	holder.del_btn.setVisibility(8);
+        	holder.del_btn.setVisibility(View.GONE);
         }
         // Bands: 0 or less and below 18.5 show bmi_down, 18.5 to under 24 bmi_ok, 24 to under 27
         // bmi_up, and 27 or more bmi_fat.

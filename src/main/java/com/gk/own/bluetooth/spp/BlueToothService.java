@@ -29,7 +29,7 @@ import java.util.UUID;
 public class BlueToothService extends Service {
 	private static final String TAG="BluetoothService";
 	private static final boolean D=true;
-	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+	private static final UUID SPP_UUID = UUID.fromString(BlueToothConfig.DEFAULT_UUID);
 
 	private BluetoothAdapter mAdapter;
 	private BlueToothConfig btConfig;
