@@ -562,7 +562,7 @@ public class MainActivity extends BaseActivity{
 				case BlueToothHelper.MSG_READ:
 					String str = bundle.getString("data");
 					bt_status_img.setVisibility(View.VISIBLE);
-					ScaleApp.msc=DeCodeSC.decode((str.getBytes()));
+					ScaleApp.msc=DeCodeSC.decode(str.getBytes());
 					// A reading is used if it is marked good or was not sent in low power.
 					if(ScaleApp.msc.gooddata||!ScaleApp.msc.lowpower){
 						ScaleApp.msc.bmi = ScaleApp.defaultUser.get_bmi(ScaleApp.msc.weight, ScaleApp.msc.weightunit);

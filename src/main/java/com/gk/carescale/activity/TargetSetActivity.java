@@ -292,7 +292,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 				// BMI
 				double bmi = ScaleApp.defaultUser.get_bmi();
 				// "#.0" drops the leading zero: 0.5 shows ".5" and 22.46 shows "22.5".
-				if (bmi == 0.0 || bmi <= 0) {
+				if (bmi <= 0) {
 					bmi_text.setText("0");
 				} else {
 					bmi_text.setText(new DecimalFormat("#.0").format(bmi));
@@ -324,7 +324,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 					tr_bmi = bmi;
 				}
 				// A target BMI of 0 or below (no height) shows "0".
-				if (tr_bmi == 0.0 || tr_bmi <= 0) {
+				if (tr_bmi <= 0) {
 					tr_bmi_text.setText("0");
 				} else {
 					tr_bmi_text.setText(new DecimalFormat("##0.0").format(tr_bmi));
@@ -394,7 +394,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 					finish();
 					break;
 				case R.id.graph_btn:
-					startActivity(new Intent().setClass(this, com.gk.carescale.activity.RecordActivity.class));
+					startActivity(new Intent().setClass(this, RecordActivity.class));
 					overridePendingTransition(R.anim.slide_in_up,R.anim.no_slide);
 					break;
 				}

@@ -116,7 +116,7 @@ public class UserListAdapter extends BaseAdapter {
         // -1.0f marks a user with no recorded weight, which displays as "0". "##0.0" keeps one
         // decimal, so 65.27 shows as "65.3" and 0.5 shows as "0.5".
         if (datas.get(position).lastWeight != -1.0f) {
-            description.weight_text.setText((new DecimalFormat("##0.0").format(datas.get(position).lastWeight)));
+            description.weight_text.setText(new DecimalFormat("##0.0").format(datas.get(position).lastWeight));
         } else {
             description.weight_text.setText("0");
         }
@@ -124,7 +124,7 @@ public class UserListAdapter extends BaseAdapter {
         description.bmi = datas.get(position).get_bmi();
         // A negative BMI displays as "0".
         if (description.bmi >= 0.0f) {
-            description.bmi_text.setText((new DecimalFormat("##0.0").format(description.bmi)));
+            description.bmi_text.setText(new DecimalFormat("##0.0").format(description.bmi));
         } else {
             description.bmi_text.setText("0");
         }
@@ -172,10 +172,9 @@ public class UserListAdapter extends BaseAdapter {
                                                 }
                                                 ScaleApp.to_del_id = -1;
 
-                                                Message RF_msg = null;
                                                 // The owning activity rebuilds the list, because
                                                 // this adapter's datas still holds the deleted row.
-                                                RF_msg = Message.obtain(rfh,NEED_REFRESH);
+                                                Message RF_msg = Message.obtain(rfh,NEED_REFRESH);
                                                 rfh.sendMessage(RF_msg);
                                             }
                                         }

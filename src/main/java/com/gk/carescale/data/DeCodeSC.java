@@ -67,7 +67,7 @@ public class DeCodeSC {
 				} else {
 					// The last digit is tenths. Example: "0","6","5","3" gives 65.3.
 					resault.weight = (data[3] - 48) * 100 + (data[4] - 48) * 10 + (data[5] - 48)
-							+ (((double) (data[6] - 48)) / (double) 10);
+							+ (data[6] - 48) / 10.0;
 				}
 				 Log.v(TAG, "数据为 " + resault.weight);
 				// Bit 3 replaces any parsed weight with -2.

@@ -98,8 +98,6 @@ public class BlueToothService extends Service {
 	    btConfig= new BlueToothConfig(getApplicationContext());
 		btConfig.reload(getApplicationContext());
 		setReceiver();
-		mAdapter = BluetoothAdapter.getDefaultAdapter();
-		btConfig.reload(getApplicationContext());
 		linkState=STATE_NONE;
 		kpt=new keepliveThread();
 		kpt.start();
@@ -225,7 +223,7 @@ public class BlueToothService extends Service {
     public synchronized void connect(BluetoothDevice device) {
         Log.d(TAG, "connect to: " + device);
         if (linkState == STATE_CONNECTING){
-            if (mConnectThread != null) {;mConnectThread.cancel();SystemClock.sleep(250);  mConnectThread = null;}
+            if (mConnectThread != null) {mConnectThread.cancel();SystemClock.sleep(250);  mConnectThread = null;}
         }
         if (mConnectedThread != null) {mConnectedThread.cancel();SystemClock.sleep(250);mConnectedThread = null;}
    
