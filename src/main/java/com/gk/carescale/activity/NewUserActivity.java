@@ -408,8 +408,6 @@ public class NewUserActivity extends BaseActivity {
 				}).setNegativeButton(R.string.cancel, null).show();
 	}
 
-	public TextView weightunitext;
-
 	/**
 	 * Lets the user pick a photo source. Choice 0 uses the camera, and only when external storage
 	 * is mounted; otherwise nothing happens. Choice 1 uses the gallery.

@@ -87,60 +87,60 @@ public class UserListAdapter extends BaseAdapter {
 
         // View holder pattern: findViewById runs only when a card is first inflated. Recycled
         // cards get their holder back from the tag.
-        GridHolder description;
+        GridHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.layout_card, null);
 
-            description = new GridHolder();
-            description.gravater_img = (ImageView) convertView.findViewById(R.id.gravater_img);
-            description.bmi_type_img = (ImageView) convertView.findViewById(R.id.bmi_type_img);
-            description.weight_unit = (TextView) convertView.findViewById(R.id.weight_unit);
-            description.weight_text = (TextView) convertView.findViewById(R.id.weight_text);
-            description.bmi_text = (TextView) convertView.findViewById(R.id.bmi_text);
-            description.name_text = (TextView) convertView.findViewById(R.id.name_text);
-            description.del_btn = (ImageButton) convertView.findViewById(R.id.del_btn);
-            convertView.setTag(description);
+            holder = new GridHolder();
+            holder.gravater_img = (ImageView) convertView.findViewById(R.id.gravater_img);
+            holder.bmi_type_img = (ImageView) convertView.findViewById(R.id.bmi_type_img);
+            holder.weight_unit = (TextView) convertView.findViewById(R.id.weight_unit);
+            holder.weight_text = (TextView) convertView.findViewById(R.id.weight_text);
+            holder.bmi_text = (TextView) convertView.findViewById(R.id.bmi_text);
+            holder.name_text = (TextView) convertView.findViewById(R.id.name_text);
+            holder.del_btn = (ImageButton) convertView.findViewById(R.id.del_btn);
+            convertView.setTag(holder);
 
         } else {
-            description = (GridHolder) convertView.getTag();
+            holder = (GridHolder) convertView.getTag();
         }
 
         //set Bitmap
         if (datas.get(position).pic != null) {
-            description.gravater_img.setImageBitmap(BitmapUtil.getBitmapFromByte(datas.get(position).pic));
+            holder.gravater_img.setImageBitmap(BitmapUtil.getBitmapFromByte(datas.get(position).pic));
         } else {
-            description.gravater_img.setImageResource(R.drawable.gravatar);
+            holder.gravater_img.setImageResource(R.drawable.gravatar);
         }
         //set View
-        description.weight_unit.setText(datas.get(position).weightUnit);
+        holder.weight_unit.setText(datas.get(position).weightUnit);
         // -1.0f marks a user with no recorded weight, which displays as "0". "##0.0" keeps one
         // decimal, so 65.27 shows as "65.3" and 0.5 shows as "0.5".
         if (datas.get(position).lastWeight != -1.0f) {
-            description.weight_text.setText(new DecimalFormat("##0.0").format(datas.get(position).lastWeight));
+            holder.weight_text.setText(new DecimalFormat("##0.0").format(datas.get(position).lastWeight));
         } else {
-            description.weight_text.setText("0");
+            holder.weight_text.setText("0");
         }
         //set bmi view
-        description.bmi = datas.get(position).get_bmi();
+        holder.bmi = datas.get(position).get_bmi();
         // A negative BMI displays as "0".
-        if (description.bmi >= 0.0f) {
-            description.bmi_text.setText(new DecimalFormat("##0.0").format(description.bmi));
+        if (holder.bmi >= 0.0f) {
+            holder.bmi_text.setText(new DecimalFormat("##0.0").format(holder.bmi));
         } else {
-            description.bmi_text.setText("0");
+            holder.bmi_text.setText("0");
         }
         // A user with an empty name shows the placeholder string.
         if (datas.get(position).name.equals("")) {
-            description.name_text.setText(R.string.newuser_name);
+            holder.name_text.setText(R.string.newuser_name);
         } else {
-            description.name_text.setText(datas.get(position).name);
+            holder.name_text.setText(datas.get(position).name);
         }
 
         // Every bind in edit mode sets a fresh listener, so a recycled card deletes the row it now
         // shows and not the one it showed before.
         if (this.iSadmin) {
-            description.del_btn.setVisibility(View.VISIBLE);
+            holder.del_btn.setVisibility(View.VISIBLE);
 
-            description.del_btn.setOnClickListener(new View.OnClickListener() {
+            holder.del_btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -192,25 +192,25 @@ public class UserListAdapter extends BaseAdapter {
 
             });
         } else {
-            description.del_btn.setVisibility(View.GONE);
+            holder.del_btn.setVisibility(View.GONE);
         }
 
         // A BMI of 0 or below shares the underweight icon. For example, 17.0 and 0 give bmi_down,
         // 22.9 gives bmi_ok, 25.0 gives bmi_up, and 27.0 gives bmi_fat.
-        if(description.bmi <= 0.0f)
-            description.bmi_type_img.setImageResource(R.drawable.bmi_down);
-        else if(description.bmi < 18.5)
+        if(holder.bmi <= 0.0f)
+            holder.bmi_type_img.setImageResource(R.drawable.bmi_down);
+        else if(holder.bmi < 18.5)
             //0 < bmi < 18.5
-            description.bmi_type_img.setImageResource(R.drawable.bmi_down);
-        else if(description.bmi  < 24)
+            holder.bmi_type_img.setImageResource(R.drawable.bmi_down);
+        else if(holder.bmi  < 24)
             //18.5 <= bmi < 24
-            description.bmi_type_img.setImageResource(R.drawable.bmi_ok);
-        else if(description.bmi < 27)
+            holder.bmi_type_img.setImageResource(R.drawable.bmi_ok);
+        else if(holder.bmi < 27)
             //24 <= bmi < 27
-            description.bmi_type_img.setImageResource(R.drawable.bmi_up);
+            holder.bmi_type_img.setImageResource(R.drawable.bmi_up);
         else
             //27 and up
-            description.bmi_type_img.setImageResource(R.drawable.bmi_fat);
+            holder.bmi_type_img.setImageResource(R.drawable.bmi_fat);
 
 
         return convertView;

@@ -105,11 +105,11 @@ public class BlueToothDeviceListActivity extends Activity {
 			return datas.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		@Override
@@ -277,7 +277,7 @@ public class BlueToothDeviceListActivity extends Activity {
 
     // 当列表中设备项目点击事件的监听器类 ----
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, final int arg2, long arg3) {       	
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {       	
         	// Discovery keeps the adapter busy and slows a connection made right after.
         	mBtdAdapter.cancelDiscovery();
             

@@ -106,9 +106,9 @@ public class BlueToothService extends Service {
 	/**
 	 * Refreshes btState from the adapter on every start without broadcasting it.
 	 */
-	public int onStartCommand(Intent intent,int startid,int startId){
+	public int onStartCommand(Intent intent,int flags,int startId){
 		initBtState();
-		return super.onStartCommand(intent,startid,startId);
+		return super.onStartCommand(intent,flags,startId);
 	}
 	
 	public void onDestroy(){
