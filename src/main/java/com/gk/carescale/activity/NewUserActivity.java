@@ -401,9 +401,8 @@ public class NewUserActivity extends BaseActivity {
 				.setTitle("Please Choose Weight Unit:")
 				.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
-						// The pick is shown on the KG and LB buttons, as tapping them shows it.
+						// The pick goes through the KG and LB buttons, which set the unit and show it.
 						NewUserActivity.this.onClick(item == 0 ? kg_btn : lb_btn);
-						tmpuser.weightUnit = items[item];
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 	}
